@@ -406,7 +406,7 @@ public class SkinOverrideManager {
      */
     private static void loadFromUsername(OverrideData data) throws Exception {
         // 1. Query UUID
-        String urlStr = "https://api.mojang.com/users/profiles/minecraft/" + data.value;
+        String urlStr = System.getProperty("skinoverrides.apiUrl", "https://api.mojang.com") + "/users/profiles/minecraft/" + data.value;
         HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
@@ -420,7 +420,7 @@ public class SkinOverrideManager {
         String uuidStr = result.get("id").getAsString();
 
         // 2. Query Session Server
-        String profileUrl = "https://sessionserver.mojang.com/session/minecraft/profile/" + uuidStr;
+        String profileUrl = System.getProperty("skinoverrides.sessionUrl", "https://sessionserver.mojang.com") + "/session/minecraft/profile/" + uuidStr;
         HttpURLConnection profileConn = (HttpURLConnection) new URL(profileUrl).openConnection();
         profileConn.setConnectTimeout(5000);
         profileConn.setReadTimeout(5000);
