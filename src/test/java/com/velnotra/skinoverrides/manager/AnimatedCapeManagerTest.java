@@ -61,11 +61,11 @@ public class AnimatedCapeManagerTest {
         assertEquals("64x32", size(cape.location));
 
         int[] pixels = ((DynamicTexture) mc.func_110434_K().func_110581_b(cape.location)).func_110565_c();
-        assertEquals(COLORS[0], pixels[1 + 64]);
-        tickUntil(() -> cape.currentFrame == 1);
-        assertEquals(COLORS[1], pixels[1 + 64]);
-        tickUntil(() -> cape.currentFrame == 2);
-        assertEquals(COLORS[2], pixels[1 + 64]);
+        for (int i = 0; i < 3; i++) {
+            int frame = (cape.currentFrame + 1) % 3;
+            tickUntil(() -> cape.currentFrame == frame);
+            assertEquals(COLORS[frame], pixels[1 + 64]);
+        }
     }
 
     @Test
