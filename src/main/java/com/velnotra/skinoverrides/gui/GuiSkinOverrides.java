@@ -86,6 +86,7 @@ public class GuiSkinOverrides extends GuiScreen {
     // Notifications
     private String notifMessage = null;
     private long notifExpiry = 0L;
+    private boolean notifSuccess = true;
 
     // Colors & Styling Palette (Translucent Dark Wardrobe style)
     private static final int COL_BG = 0x77000000;         // Transparent dark overlay
@@ -207,11 +208,13 @@ public class GuiSkinOverrides extends GuiScreen {
     }
 
     /**
-     * Replaces any notice already showing; the new one is visible for 3000 ms from now.
+     * Replaces any notice already showing; the new one is visible for 3000 ms from now, under a
+     * cyan bar for a success and a red one for a failure.
      */
     private void showNotif(String msg, boolean success) {
         this.notifMessage = msg;
         this.notifExpiry = System.currentTimeMillis() + 3000;
+        this.notifSuccess = success;
     }
 
     // --- Player Face Renderer ---
@@ -282,7 +285,7 @@ public class GuiSkinOverrides extends GuiScreen {
             int nx = this.field_146294_l / 2 - notifW / 2;
             int ny = this.panelY + this.panelH + 6;
             func_73734_a(nx, ny, nx + notifW, ny + 20, COL_PANEL);
-            func_73734_a(nx, ny, nx + notifW, ny + 2, COL_CYAN);
+            func_73734_a(nx, ny, nx + notifW, ny + 2, this.notifSuccess ? COL_CYAN : COL_DANGER);
             this.field_146289_q.func_175063_a(this.notifMessage, nx + 12, ny + 6, COL_TEXT);
         }
     }
@@ -727,8 +730,8 @@ public class GuiSkinOverrides extends GuiScreen {
         if (capeLoc != null) {
             this.field_146297_k.func_110434_K().func_110577_a(capeLoc);
             GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
-            // Cape front face starts at (1, 1) on a 64x32 texture
-            func_146110_a(x, y, 1.0F, 1.0F, w, h, 64.0F, 32.0F);
+            // Cape front face is 10x16 at (1, 1) on a 64x32 texture, scaled to w x h
+            func_152125_a(x, y, 1.0F, 1.0F, 10, 16, w, h, 64.0F, 32.0F);
         } else {
             this.field_146289_q.func_175063_a("CAPE", x + w / 2 - this.field_146289_q.func_78256_a("CAPE") / 2, y + h / 2 - 4, COL_CYAN_LIGHT);
         }

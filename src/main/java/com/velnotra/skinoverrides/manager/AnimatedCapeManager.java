@@ -163,10 +163,12 @@ public class AnimatedCapeManager {
 
     public static AnimatedCape createAnimatedCapeFromGif(final SkinOverrideManager.OverrideData data, InputStream is) {
         if (data == null || is == null) return null;
+        ImageReader reader = null;
+        ImageInputStream iis = null;
         try {
             Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
-            ImageReader reader = readers.next();
-            ImageInputStream iis = ImageIO.createImageInputStream(is);
+            reader = readers.next();
+            iis = ImageIO.createImageInputStream(is);
             // The stream is not seek-forward-only, so frames and their metadata can be read by
             // index.
             reader.setInput(iis, false);
@@ -211,8 +213,6 @@ public class AnimatedCapeManager {
                 } catch (Throwable ignored) {}
             }
             gMaster.dispose();
-            try { reader.dispose(); } catch (Throwable ignored) {}
-            try { if (iis != null) iis.close(); } catch (Throwable ignored) {}
             
             if (rawFrames.isEmpty()) return null;
             
@@ -252,6 +252,9 @@ public class AnimatedCapeManager {
         } catch (Throwable t) {
             t.printStackTrace();
             return null;
+        } finally {
+            try { if (reader != null) reader.dispose(); } catch (Throwable ignored) {}
+            try { if (iis != null) iis.close(); } catch (Throwable ignored) {}
         }
     }
 

@@ -162,16 +162,21 @@ public class SkinOverrideManager {
 
     /**
      * The in-memory collections are replaced only when a file parses to non-null content, so a
-     * missing or empty file keeps the current contents. Any exception stops the rest of loading,
-     * which means overrides may already be replaced while the library keeps its old items.
+     * missing, empty or malformed file keeps the current contents. A malformed overrides file is
+     * printed and the library still loads.
      */
     public static void loadConfig() {
         try {
             // Load Overrides
             if (overridesFile.exists()) {
                 BufferedReader reader = new BufferedReader(new FileReader(overridesFile));
-                // Gson yields null for an empty file, and that case is handled below.
-                Map<String, OverrideData> loaded = GSON.fromJson(reader, new TypeToken<Map<String, OverrideData>>(){}.getType());
+                Map<String, OverrideData> loaded = null;
+                try {
+                    // Gson yields null for an empty file, and that case is handled below.
+                    loaded = GSON.fromJson(reader, new TypeToken<Map<String, OverrideData>>(){}.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 reader.close();
                 if (loaded != null) {
                     activeOverrides.clear();
@@ -186,8 +191,12 @@ public class SkinOverrideManager {
             // Load Library & migrate/classify old entries
             if (libraryFile.exists()) {
                 BufferedReader reader = new BufferedReader(new FileReader(libraryFile));
-                List<LibraryItem> loaded = GSON.fromJson(reader, new TypeToken<List<LibraryItem>>(){}.getType());
-                reader.close();
+                List<LibraryItem> loaded;
+                try {
+                    loaded = GSON.fromJson(reader, new TypeToken<List<LibraryItem>>(){}.getType());
+                } finally {
+                    reader.close();
+                }
                 if (loaded != null) {
                     libraryItems.clear();
                     Set<String> seen = new HashSet<String>();
@@ -375,7 +384,8 @@ public class SkinOverrideManager {
      * loading is set before the task is submitted, so a second applyOverrides pass in between
      * cannot submit the same entry twice. It is cleared in finally, so an entry whose load ended
      * without setting loaded is submitted again on the next pass. That includes unknown types and
-     * failed username lookups.
+     * failed username lookups. A URL load ends in its own tasks, and always sets loaded, so loading
+     * stays set for it.
      */
     private static void triggerLoad(final OverrideData data) {
         data.loading = true;
@@ -393,7 +403,7 @@ public class SkinOverrideManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    data.loading = false;
+                    if (!"URL".equals(data.type)) data.loading = false;
                 }
             }
         });
@@ -527,7 +537,9 @@ public class SkinOverrideManager {
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
                         if (conn.getResponseCode() == 200) {
-                            BufferedImage rawImage = ImageIO.read(conn.getInputStream());
+                            InputStream skinStream = conn.getInputStream();
+                            BufferedImage rawImage = ImageIO.read(skinStream);
+                            skinStream.close();
                             if (rawImage != null) {
                                 final BufferedImage processed = SkinCompatUtil.processSkinTransparency(rawImage);
                                 Minecraft.func_71410_x().func_152344_a(new Runnable() {
@@ -559,7 +571,9 @@ public class SkinOverrideManager {
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
                             if (conn.getResponseCode() == 200) {
-                                byte[] bytes = IOUtils.toByteArray(conn.getInputStream());
+                                InputStream capeStream = conn.getInputStream();
+                                byte[] bytes = IOUtils.toByteArray(capeStream);
+                                capeStream.close();
                                 if (bytes != null && bytes.length > 0) {
                                     // Try to load as GIF first in memory
                                     ByteArrayInputStream baisGif = new ByteArrayInputStream(bytes);

@@ -70,7 +70,7 @@ public class SkinCompatUtil {
 
     /**
      * Copies the skin image into a new 64x64 ARGB image.
-     * If the source image is a legacy 64x32 skin, the right leg and right arm are mirrored onto the left limb areas.
+     * If the source image is a legacy 64x32 skin, each face of the right leg and right arm is mirrored onto the same face of the left limb areas.
      * It also explicitly sets the required transparent/opaque areas in the ARGB alpha channel.
      */
     public static BufferedImage processSkinTransparency(BufferedImage img) {
@@ -86,10 +86,19 @@ public class SkinCompatUtil {
 
         // Only a height of exactly 32 triggers mirroring. 64x64 skins are copied unchanged.
         if (height == 32) {
-            // Mirror right leg (0,16 -> 16,32) onto left leg (16,48)
-            copyArea(g, img, 0, 16, 16, 32, 16, 48, true);
-            // Mirror right arm (40,16 -> 56,32) onto left arm (32,48)
-            copyArea(g, img, 40, 16, 56, 32, 32, 48, true);
+            // Mirror right leg (0,16 -> 16,32) onto left leg (16,48), and right arm (40,16 -> 56,32)
+            // onto left arm (32,48), face by face: top, bottom, outer side onto the outer side,
+            // front, inner side onto the inner side, back
+            for (int[] limb : new int[][] {{0, 16}, {40, 32}}) {
+                int sx = limb[0];
+                int dx = limb[1];
+                copyArea(g, img, sx + 4, 16, sx + 8, 20, dx + 4, 48, true);
+                copyArea(g, img, sx + 8, 16, sx + 12, 20, dx + 8, 48, true);
+                copyArea(g, img, sx, 20, sx + 4, 32, dx + 8, 52, true);
+                copyArea(g, img, sx + 4, 20, sx + 8, 32, dx + 4, 52, true);
+                copyArea(g, img, sx + 8, 20, sx + 12, 32, dx, 52, true);
+                copyArea(g, img, sx + 12, 20, sx + 16, 32, dx + 12, 52, true);
+            }
         }
         g.dispose();
 
@@ -129,8 +138,8 @@ public class SkinCompatUtil {
         int w = x2 - x1;
         int h = y2 - y1;
         if (flipHorizontal) {
-            // Swapping the destination x corners flips the copy. For the leg, source x 0..16 is
-            // drawn to x 32..16.
+            // Swapping the destination x corners flips the copy. For the leg's front, source x 4..8
+            // is drawn to x 24..20.
             g.drawImage(img, dx + w, dy, dx, dy + h, x1, y1, x2, y2, null);
         } else {
             g.drawImage(img, dx, dy, dx + w, dy + h, x1, y1, x2, y2, null);

@@ -1,7 +1,6 @@
 package com.velnotra.skinoverrides.util;
 
 import com.velnotra.skinoverrides.gui.GuiSkinOverrides;
-import com.sun.jna.Callback;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.win32.StdCallLibrary;
@@ -28,7 +27,7 @@ public class WinDragDropHelperImpl {
 
         Pointer CallWindowProcA(Pointer lpPrevWndFunc, Pointer hWnd, int uMsg, Pointer wParam, Pointer lParam);
 
-        interface WndProc extends Callback {
+        interface WndProc extends StdCallLibrary.StdCallCallback {
             Pointer callback(Pointer hWnd, int uMsg, Pointer wParam, Pointer lParam);
         }
     }

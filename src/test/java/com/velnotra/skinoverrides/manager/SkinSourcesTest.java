@@ -14,6 +14,12 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.client.network.NetworkPlayerInfo;
 import net.minecraft.client.resources.DefaultPlayerSkin;
@@ -33,6 +39,8 @@ public class SkinSourcesTest {
     private static File skin;
     private static File cape;
     private static HttpServer files;
+    private static final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
+    private static final CountDownLatch capeHeld = new CountDownLatch(1);
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -44,6 +52,12 @@ public class SkinSourcesTest {
         files.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                requested.add(exchange.getRequestURI().getPath());
+                try {
+                    if (exchange.getRequestURI().getPath().equals("/cape.png")) capeHeld.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 byte[] body = Files.readAllBytes(new File(folder.getRoot(), exchange.getRequestURI().getPath()).toPath());
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -51,6 +65,7 @@ public class SkinSourcesTest {
                 out.close();
             }
         });
+        files.setExecutor(Executors.newCachedThreadPool());
         files.start();
     }
 
@@ -81,13 +96,17 @@ public class SkinSourcesTest {
     }
 
     @Test
-    public void aUrlSkinAndCapeBecomeThePlayers() throws Exception {
+    public void aUrlSkinAndCapeBecomeThePlayersFetchedOnceEach() throws Exception {
         String base = "http://127.0.0.1:" + files.getAddress().getPort() + "/";
         SkinOverrideManager.addOverride("UrlSkin", "URL", base + "skin.png", "default", true, base + "cape.png");
         NetworkPlayerInfo info = player("UrlSkin");
+        // The game ticks on while the cape download is held back.
+        tickUntil(() -> "64x64".equals(size(info.func_178837_g())));
+        capeHeld.countDown();
         tickUntil(() -> loaded(info));
-        assertEquals("64x64", size(info.func_178837_g()));
         assertEquals("64x32", size(info.func_178861_h()));
+        assertEquals(1, Collections.frequency(requested, "/skin.png"));
+        assertEquals(1, Collections.frequency(requested, "/cape.png"));
     }
 
     @Test

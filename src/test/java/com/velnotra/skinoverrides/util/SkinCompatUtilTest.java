@@ -11,18 +11,19 @@ public class SkinCompatUtilTest {
     @Test
     public void aLegacySkinBecomes64x64WithItsRightLimbsMirroredOntoTheLeft() {
         BufferedImage legacy = image(64, 32, 0x40FFFFFF);
-        legacy.setRGB(0, 20, 0xFFFF0000);
-        legacy.setRGB(15, 20, 0xFF0000FF);
-        legacy.setRGB(40, 20, 0xFF00FF00);
+        legacy.setRGB(4, 20, 0xFFFF0000);
+        legacy.setRGB(0, 20, 0xFF0000FF);
+        legacy.setRGB(44, 20, 0xFF00FF00);
         legacy.setRGB(40, 8, 0xC0123456);
 
         BufferedImage skin = SkinCompatUtil.processSkinTransparency(legacy);
         assertEquals(64, skin.getWidth());
         assertEquals(64, skin.getHeight());
-        // Left leg at (16, 48) and left arm at (32, 48), flipped horizontally.
-        assertEquals(0xFFFF0000, skin.getRGB(31, 52));
-        assertEquals(0xFF0000FF, skin.getRGB(16, 52));
-        assertEquals(0xFF00FF00, skin.getRGB(47, 52));
+        // Left leg at (16, 48) and left arm at (32, 48), each face flipped horizontally in place:
+        // the fronts stay in front and the leg's outer side stays outside.
+        assertEquals(0xFFFF0000, skin.getRGB(23, 52));
+        assertEquals(0xFF0000FF, skin.getRGB(27, 52));
+        assertEquals(0xFF00FF00, skin.getRGB(39, 52));
         // Opaque regions lose their transparency; overlay regions drop pixels under half alpha.
         assertEquals(0xFFFFFFFF, skin.getRGB(0, 0));
         assertEquals(0xFFFFFFFF, skin.getRGB(20, 20));
