@@ -15,7 +15,7 @@ public class WinDragDropHelperImpl {
     private static final int WM_DROPFILES = 0x0233;
 
     public interface LocalUser32 extends StdCallLibrary {
-        LocalUser32 INSTANCE = (LocalUser32) Native.loadLibrary("user32", LocalUser32.class);
+        LocalUser32 INSTANCE = Native.loadLibrary("user32", LocalUser32.class);
 
         Pointer FindWindowA(String lpClassName, String lpWindowName);
 
@@ -33,7 +33,7 @@ public class WinDragDropHelperImpl {
     }
 
     public interface LocalShell32 extends StdCallLibrary {
-        LocalShell32 INSTANCE = (LocalShell32) Native.loadLibrary("shell32", LocalShell32.class);
+        LocalShell32 INSTANCE = Native.loadLibrary("shell32", LocalShell32.class);
 
         void DragAcceptFiles(Pointer hWnd, boolean fAccept);
 
