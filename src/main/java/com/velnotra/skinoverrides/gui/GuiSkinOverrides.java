@@ -29,7 +29,9 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.util.ResourceLocation;
 
+import org.lwjgl.input.Keyboard;
 import org.lwjgl.input.Mouse;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Wardrobe screen for skin and cape overrides, with a player list on the left
@@ -232,7 +234,7 @@ public class GuiSkinOverrides extends GuiScreen {
         this.field_146297_k.func_110434_K().func_110577_a(skinLoc);
         GlStateManager.func_179098_w();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
 
         // Base face UVs: x=8, y=8, width=8, height=8 (in a 64x64 skin)
@@ -600,7 +602,7 @@ public class GuiSkinOverrides extends GuiScreen {
 
         // The Clear button only exists while the selected player has a stored override.
         if (data != null) {
-            drawFlatButton(rightX + rightW - 90, btnY, 76, 24, "× Clear", 0xFFEF4444, 0xCCEF4444, COL_TEXT, mouseX, mouseY);
+            drawFlatButton(rightX + rightW - 90, btnY, 76, 24, "× Clear", COL_DANGER, 0xCCEF4444, COL_TEXT, mouseX, mouseY);
         }
     }
 
@@ -1111,7 +1113,7 @@ public class GuiSkinOverrides extends GuiScreen {
             // Cycle Source Type button
             if (mouseX >= rightX + 152 && mouseX < rightX + 262 && mouseY >= btnY && mouseY < btnY + 24) {
                 // Cycles 0 -> 1 -> 2 -> 0. This keeps the index inside SOURCE_TYPE_LABELS.
-                skinSourceType = (skinSourceType + 1) % 3;
+                skinSourceType = (skinSourceType + 1) % SOURCE_TYPE_LABELS.length;
                 return;
             }
 
@@ -1224,7 +1226,7 @@ public class GuiSkinOverrides extends GuiScreen {
     @Override
     protected void func_73869_a(char typedChar, int keyCode) throws IOException {
         // Escape closes the modal first, and only closes the whole screen when no modal is open.
-        if (keyCode == 1) { // Escape key
+        if (keyCode == Keyboard.KEY_ESCAPE) {
             if (showLibraryModal) {
                 showLibraryModal = false;
                 return;

@@ -82,9 +82,9 @@ public class AnimatedCapeManager {
                                         // Force nearest filtering on each frame upload to avoid blur
                                         int glTexId = texture.func_110552_b();
                                         if (glTexId > 0) {
-                                            GL11.glBindTexture(3553, glTexId);
-                                            GL11.glTexParameteri(3553, 10241, 9728);
-                                            GL11.glTexParameteri(3553, 10240, 9728);
+                                            GL11.glBindTexture(GL11.GL_TEXTURE_2D, glTexId);
+                                            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+                                            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
                                         }
                                     }
                                 } catch (Throwable ignored) {}
@@ -395,9 +395,9 @@ public class AnimatedCapeManager {
                     
                     int glTexId = cape.texture.func_110552_b();
                     if (glTexId > 0) {
-                        GL11.glBindTexture(3553, glTexId);
-                        GL11.glTexParameteri(3553, 10241, 9728);
-                        GL11.glTexParameteri(3553, 10240, 9728);
+                        GL11.glBindTexture(GL11.GL_TEXTURE_2D, glTexId);
+                        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+                        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
                     }
                     
                     // loadedCape is set before loaded, and the map entry is added last, so

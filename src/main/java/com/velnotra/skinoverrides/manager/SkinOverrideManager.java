@@ -420,7 +420,7 @@ public class SkinOverrideManager {
         HttpURLConnection conn = (HttpURLConnection) new URL(urlStr).openConnection();
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(5000);
-        if (conn.getResponseCode() != 200) return;
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return;
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         JsonObject result = GSON.fromJson(reader, JsonObject.class);
@@ -434,7 +434,7 @@ public class SkinOverrideManager {
         HttpURLConnection profileConn = (HttpURLConnection) new URL(profileUrl).openConnection();
         profileConn.setConnectTimeout(5000);
         profileConn.setReadTimeout(5000);
-        if (profileConn.getResponseCode() != 200) return;
+        if (profileConn.getResponseCode() != HttpURLConnection.HTTP_OK) return;
 
         BufferedReader profileReader = new BufferedReader(new InputStreamReader(profileConn.getInputStream()));
         JsonObject profileObj = GSON.fromJson(profileReader, JsonObject.class);
@@ -536,7 +536,7 @@ public class SkinOverrideManager {
                         HttpURLConnection conn = (HttpURLConnection) skinUrl.openConnection();
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream skinStream = conn.getInputStream();
                             BufferedImage rawImage = ImageIO.read(skinStream);
                             skinStream.close();
@@ -570,7 +570,7 @@ public class SkinOverrideManager {
                             HttpURLConnection conn = (HttpURLConnection) capeUrl.openConnection();
                             conn.setConnectTimeout(5000);
                             conn.setReadTimeout(5000);
-                            if (conn.getResponseCode() == 200) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream capeStream = conn.getInputStream();
                                 byte[] bytes = IOUtils.toByteArray(capeStream);
                                 capeStream.close();
