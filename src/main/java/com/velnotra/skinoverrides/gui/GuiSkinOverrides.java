@@ -340,9 +340,8 @@ public class GuiSkinOverrides extends GuiScreen {
         func_73734_a(leftListX + 1, leftListY - 25, leftListX + leftListW - 1, leftListY + leftListH - 1, COL_INPUT_BG);
 
         // Search input with Add button (+) on small right side
-        int searchBoxY = this.panelY + 38;
         int sx = leftListX + 4;
-        int sy = searchBoxY;
+        int sy = this.panelY + 38;
         int sw = leftListW - 32;
         int sh = 20;
 

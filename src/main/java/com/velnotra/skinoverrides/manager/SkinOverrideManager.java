@@ -473,11 +473,9 @@ public class SkinOverrideManager {
 
                 // Process Skin
                 if (skinUrl != null) {
-                    final String finalSkinUrl = skinUrl;
                     final String finalModel = model;
                     try {
-                        URL u = new URL(finalSkinUrl);
-                        BufferedImage rawSkin = ImageIO.read(u);
+                        BufferedImage rawSkin = ImageIO.read(new URL(skinUrl));
                         if (rawSkin != null) {
                             final BufferedImage processedSkin = SkinCompatUtil.processSkinTransparency(rawSkin);
                             Minecraft.func_71410_x().func_152344_a(new Runnable() {
@@ -487,8 +485,7 @@ public class SkinOverrideManager {
                                     // loaded becomes true only when a skin arrives. A profile with
                                     // only a cape leaves it false, so the lookup is repeated on
                                     // the next pass.
-                                    ResourceLocation resourceLocation = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_mojang_" + data.playerName.toLowerCase(), texture);
-                                    data.loadedSkin = resourceLocation;
+                                    data.loadedSkin = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_mojang_" + data.playerName.toLowerCase(), texture);
                                     data.skinType = finalModel;
                                     data.loaded = true;
                                 }
@@ -546,8 +543,7 @@ public class SkinOverrideManager {
                                     @Override
                                     public void run() {
                                         DynamicTexture texture = new DynamicTexture(processed);
-                                        ResourceLocation resourceLocation = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_url_" + data.playerName.toLowerCase(), texture);
-                                        data.loadedSkin = resourceLocation;
+                                        data.loadedSkin = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_url_" + data.playerName.toLowerCase(), texture);
                                         data.loaded = true;
                                     }
                                 });
@@ -631,8 +627,7 @@ public class SkinOverrideManager {
                         @Override
                         public void run() {
                             DynamicTexture texture = new DynamicTexture(processed);
-                            ResourceLocation resourceLocation = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_local_" + data.playerName.toLowerCase(), texture);
-                            data.loadedSkin = resourceLocation;
+                            data.loadedSkin = Minecraft.func_71410_x().func_110434_K().func_110578_a("skinoverrides_local_" + data.playerName.toLowerCase(), texture);
                             data.loaded = true;
                         }
                     });

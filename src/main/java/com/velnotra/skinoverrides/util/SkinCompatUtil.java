@@ -75,7 +75,6 @@ public class SkinCompatUtil {
      */
     public static BufferedImage processSkinTransparency(BufferedImage img) {
         if (img == null) return null;
-        int width = img.getWidth();
         int height = img.getHeight();
 
         // Output is always 64x64 and starts fully transparent. A larger source is clipped, and a
@@ -103,33 +102,32 @@ public class SkinCompatUtil {
         g.dispose();
 
         // Now set the alpha channel per region
-        int width2 = newImage.getWidth();
-        int height2 = newImage.getHeight();
+        int width = newImage.getWidth();
         // TYPE_INT_ARGB is backed by a DataBufferInt, so edits to this array change newImage
         // directly. Pixel (x, y) is at x + y * 64.
         int[] data = ((DataBufferInt) newImage.getRaster().getDataBuffer()).getData();
 
         // Opaque regions (x1, y1, x2, y2)
         // 0,0 to 32,16 (Head)
-        setAreaOpaque(data, width2, 0, 0, 32, 16);
+        setAreaOpaque(data, width, 0, 0, 32, 16);
         // 0,16 to 64,32 (Right leg, body, right arm)
-        setAreaOpaque(data, width2, 0, 16, 64, 32);
+        setAreaOpaque(data, width, 0, 16, 64, 32);
         // 16,48 to 48,64 (Left leg, left arm)
-        setAreaOpaque(data, width2, 16, 48, 48, 64);
+        setAreaOpaque(data, width, 16, 48, 48, 64);
 
         // Clear pixels with alpha below 128 in these regions
         // 32,0 to 64,16 (Head overlay)
-        setAreaTransparent(data, width2, 32, 0, 64, 16);
+        setAreaTransparent(data, width, 32, 0, 64, 16);
         // 0,32 to 16,48 (Right leg overlay)
-        setAreaTransparent(data, width2, 0, 32, 16, 48);
+        setAreaTransparent(data, width, 0, 32, 16, 48);
         // 48,32 to 64,48
-        setAreaTransparent(data, width2, 48, 32, 64, 48);
+        setAreaTransparent(data, width, 48, 32, 64, 48);
         // 48,48 to 64,64 (Left arm overlay)
-        setAreaTransparent(data, width2, 48, 48, 64, 64);
+        setAreaTransparent(data, width, 48, 48, 64, 64);
         // 0,48 to 16,64 (Left leg overlay)
-        setAreaTransparent(data, width2, 0, 48, 16, 64);
+        setAreaTransparent(data, width, 0, 48, 16, 64);
         // 32,48 to 48,64
-        setAreaTransparent(data, width2, 32, 48, 48, 64);
+        setAreaTransparent(data, width, 32, 48, 48, 64);
 
         return newImage;
     }
